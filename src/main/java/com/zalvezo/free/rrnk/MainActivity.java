@@ -110,6 +110,7 @@ public class MainActivity extends AppCompatActivity {
                 })
                 .content("New stories added to server. Do you want to download latest stories now ?");
         yesNoDialog = yes_no_builder.build();
+        checkForNewData();
     }
 
     private void loadAndShowAd() {

@@ -1,0 +1,35 @@
+package com.zalvezo.free.rrnk;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+
+import com.facebook.ads.InterstitialAd;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 17: ShowAdActivity shows the named network's interstitial and closes when it is closed. */
+public class ShowAdActivityTest extends AppTest {
+
+    ShowAdActivity start(String network) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowAdActivity.class).putExtra("ad_network", network);
+        ShowAdActivity activity = Robolectric.buildActivity(ShowAdActivity.class, intent).setup().get();
+        idleUntil(activity::isFinishing);
+        return activity;
+    }
+
+    @Test
+    public void closesWhenTheNamedNetworksAdCloses() throws Exception {
+        assertNotNull(start("appnext").interstitial_Ad);
+        assertNull(start("fb").interstitial_Ad);
+    }
+
+    @Test
+    public void facebookErrorFallsBackToAppnext() throws Exception {
+        InterstitialAd.failWith = "no fill";
+        assertNotNull(start("fb").interstitial_Ad);
+    }
+}
