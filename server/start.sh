@@ -10,13 +10,14 @@ URL=$(sed -n 's/.*name="parse_server_url"[^>]*>\([^<]*\)<.*/\1/p' $settings)
 PORT=$(echo "$URL" | sed 's|.*:\([0-9]*\)/.*|\1|')
 PGPORT=${PGPORT:-54329}
 PG=/usr/lib/postgresql/15/bin
+DATA=/tmp/rrnk-story-server   # outside the checkout, so that the postgres user can reach it
 [ -d node_modules ] || npm install --no-audit --no-fund --loglevel=error
-if [ ! -f data/PG_VERSION ]; then
-    mkdir -p data
-    chown postgres data
-    runuser -u postgres -- $PG/initdb -D data -A trust -U postgres -E UTF8 --no-sync >/dev/null
+if [ ! -f $DATA/PG_VERSION ]; then
+    mkdir -p $DATA
+    chown postgres $DATA
+    runuser -u postgres -- $PG/initdb -D $DATA -A trust -U postgres -E UTF8 --no-sync >/dev/null
 fi
-runuser -u postgres -- $PG/pg_ctl -D data -l data/postgres.log -w \
+runuser -u postgres -- $PG/pg_ctl -D $DATA -l $DATA/postgres.log -w \
     -o "-p $PGPORT -c listen_addresses=127.0.0.1 -c unix_socket_directories=''" start >/dev/null
 MASTER_KEY=$(head -c 24 /dev/urandom | od -An -tx1 | tr -d ' \n')
 nohup node_modules/.bin/parse-server --appId "$APP_ID" --masterKey "$MASTER_KEY" --host 127.0.0.1 --port "$PORT" \

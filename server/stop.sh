@@ -3,5 +3,6 @@
 cd "$(dirname "$0")"
 [ -f parse-server.pid ] && kill "$(cat parse-server.pid)" 2>/dev/null
 rm -f parse-server.pid
-[ -f data/PG_VERSION ] && runuser -u postgres -- /usr/lib/postgresql/15/bin/pg_ctl -D data -m fast -w stop >/dev/null
+DATA=/tmp/rrnk-story-server
+[ -f $DATA/PG_VERSION ] && runuser -u postgres -- /usr/lib/postgresql/15/bin/pg_ctl -D $DATA -m fast -w stop >/dev/null
 true
