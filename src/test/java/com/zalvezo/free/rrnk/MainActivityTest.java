@@ -79,12 +79,11 @@ public class MainActivityTest extends AppTest {
     public void newStoriesPromptBelowThresholdDownloadsOnYes() throws Exception {
         storeStories(103);
         new Utils(RuntimeEnvironment.getApplication()).saveIntPreferences("total_item", 16);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Robolectric.buildActivity(MainActivity.class).setup();
 
         dialogTitled("New Stories Available").getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("added 10 new stories", dialogTitled("Updated").getContentView().getText().toString());
         assertEquals(113, Item.count(Item.class, null, null));
-        assertNotNull(main);
     }
 
     @Test
