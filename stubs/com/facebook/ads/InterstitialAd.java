@@ -1,6 +1,6 @@
 // Stand-in for the Facebook Audience Network SDK, which can't be had here. It loads and shows nothing
 // real: loadAd reports loaded (or the error set in failWith) on the main looper; show reports the ad
-// displayed and then dismissed.
+// displayed and then dismissed; after destroy a load still running reports nothing.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -13,6 +13,7 @@ public class InterstitialAd implements Ad {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private InterstitialAdListener listener;
+    private boolean destroyed;
 
     public InterstitialAd(Context context, String placementId) {
     }
@@ -26,12 +27,18 @@ public class InterstitialAd implements Ad {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (destroyed)
+                    return;
                 if (error != null)
                     listener.onError(InterstitialAd.this, new AdError(error));
                 else
                     listener.onAdLoaded(InterstitialAd.this);
             }
         });
+    }
+
+    public void destroy() {
+        destroyed = true;
     }
 
     public boolean show() {

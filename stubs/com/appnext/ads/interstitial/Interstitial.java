@@ -1,5 +1,6 @@
 // Stand-in for the Appnext SDK, which can't be had here. It loads and shows nothing real: loadAd
-// reports loaded (or the error set in failWith) on the main looper; showAd reports the ad closed.
+// reports loaded (or the error set in failWith) on the main looper; showAd reports the ad closed;
+// after destroy a load still running reports nothing.
 package com.appnext.ads.interstitial;
 
 import android.content.Context;
@@ -19,6 +20,7 @@ public class Interstitial {
     private OnAdLoaded onAdLoaded;
     private OnAdError onAdError;
     private OnAdClosed onAdClosed;
+    private boolean destroyed;
 
     public Interstitial(Context context, String placementId) {
     }
@@ -46,12 +48,18 @@ public class Interstitial {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (destroyed)
+                    return;
                 if (error != null)
                     onAdError.adError(error);
                 else
                     onAdLoaded.adLoaded();
             }
         });
+    }
+
+    public void destroy() {
+        destroyed = true;
     }
 
     public void showAd() {

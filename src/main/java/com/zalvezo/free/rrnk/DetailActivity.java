@@ -92,7 +92,7 @@ public class DetailActivity extends AppCompatActivity {
         bottomBar = (LinearLayout) findViewById(R.id.bottomBar);
         imgCopy = (ImageView) findViewById(R.id.imgCopy);
         // Indeterminate wait dialog shown while the interstitial loads. It is dismissed in the
-        // ad-loaded callbacks.
+        // ad-loaded callbacks, once both networks have failed, or when this screen is destroyed.
         MaterialDialog.Builder ad_builder = new MaterialDialog.Builder(DetailActivity.this)
                 .content("Please wait...")
                 .progress(true, 0);
@@ -245,7 +245,7 @@ public class DetailActivity extends AppCompatActivity {
 
     /**
      * Shows the Appnext interstitial as soon as it loads. On error it falls back to the Facebook
-     * interstitial.
+     * interstitial, unless that was tried already; then the wait dialog closes.
      */
     private void loadAppnextInterstitialAd() {
         interstitialAppnextAd = new Interstitial(this,"YOUR_APPNEXT_PLACEMENT_ID");
@@ -253,7 +253,10 @@ public class DetailActivity extends AppCompatActivity {
         interstitialAppnextAd.setOnAdErrorCallback(new OnAdError() {
             @Override
             public void adError(String s) {
-                loadFBAd();
+                if (interstitialFBAd == null)
+                    loadFBAd();
+                else
+                    loadingAd.dismiss();
             }
         });
 
@@ -270,7 +273,8 @@ public class DetailActivity extends AppCompatActivity {
         interstitialAppnextAd.loadAd();
     }
     /**
-     * Shows the Facebook interstitial as soon as it loads. On error it falls back to Appnext.
+     * Shows the Facebook interstitial as soon as it loads. On error it falls back to Appnext,
+     * unless that was tried already; then the wait dialog closes.
      */
     void loadFBAd(){
         interstitialFBAd = new InterstitialAd(this, "YOUR_FB_PLACEMENT_ID");
@@ -290,7 +294,10 @@ public class DetailActivity extends AppCompatActivity {
             public void onError(Ad ad, AdError adError) {
                 // Ad error callback
                 Log.d("DEBUG", "onError:" + adError.getErrorMessage());
-                loadAppnextInterstitialAd();
+                if (interstitialAppnextAd == null)
+                    loadAppnextInterstitialAd();
+                else
+                    loadingAd.dismiss();
             }
 
             @Override
@@ -307,6 +314,17 @@ public class DetailActivity extends AppCompatActivity {
             }
         });
         interstitialFBAd.loadAd();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // An ad still loading, or shown, and the wait dialog end with this screen.
+        loadingAd.dismiss();
+        if (interstitialFBAd != null)
+            interstitialFBAd.destroy();
+        if (interstitialAppnextAd != null)
+            interstitialAppnextAd.destroy();
+        super.onDestroy();
     }
 
     @Override

@@ -189,6 +189,8 @@ public class MainActivity extends AppCompatActivity {
                     new LongOperation().execute("");
                 } else {
                     Log.d("DEBUG", "Error: " + e.getMessage());
+                    progressDialog.dismiss();
+                    Toast.makeText(MainActivity.this, "Could not download stories: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -241,6 +243,9 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             Log.d("DEBUG", "onPostExecute");
+            // The stories are saved; a destroyed screen (e.g. after a rotation) can show no dialog.
+            if (getSupportFragmentManager().isDestroyed())
+                return;
 
             String title = "";
             String msg = "";
@@ -274,7 +279,8 @@ public class MainActivity extends AppCompatActivity {
 
 
     /**
-     * Same fallback rule as in DetailActivity: on error, the Facebook interstitial is tried.
+     * Same fallback rule as in DetailActivity: on error, the Facebook interstitial is tried, unless
+     * it was tried already; then the wait dialog closes.
      */
     private void loadAppnextInterstitialAd() {
         interstitialAppnextAd = new Interstitial(this,"YOUR_APPNEXT_PLACEMENT_ID");
@@ -282,7 +288,10 @@ public class MainActivity extends AppCompatActivity {
         interstitialAppnextAd.setOnAdErrorCallback(new OnAdError() {
             @Override
             public void adError(String s) {
-                loadFBAd();
+                if (interstitialFBAd == null)
+                    loadFBAd();
+                else
+                    loadingAd.dismiss();
             }
         });
 
@@ -300,7 +309,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows on load. On error it falls back to Appnext.
+     * Shows on load. On error it falls back to Appnext, unless that was tried already; then the
+     * wait dialog closes.
      */
     void loadFBAd(){
         interstitialFBAd = new InterstitialAd(this, "YOUR_FB_PLACEMENT_ID");
@@ -320,7 +330,10 @@ public class MainActivity extends AppCompatActivity {
             public void onError(Ad ad, AdError adError) {
                 // Ad error callback
                 Log.d("DEBUG", "onError:" + adError.getErrorMessage());
-                loadAppnextInterstitialAd();
+                if (interstitialAppnextAd == null)
+                    loadAppnextInterstitialAd();
+                else
+                    loadingAd.dismiss();
             }
 
             @Override
@@ -337,6 +350,17 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         interstitialFBAd.loadAd();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // An ad still loading, or shown, and the wait dialog end with this screen.
+        loadingAd.dismiss();
+        if (interstitialFBAd != null)
+            interstitialFBAd.destroy();
+        if (interstitialAppnextAd != null)
+            interstitialAppnextAd.destroy();
+        super.onDestroy();
     }
 
 }

@@ -48,12 +48,15 @@ public class ShowAdActivity extends AppCompatActivity {
                 interstitial_Ad.showAd();
             }
         });
-        // fall back to the Facebook network when Appnext fails
+        // fall back to the Facebook network when Appnext fails, or close when both have failed
         interstitial_Ad.setOnAdErrorCallback(new com.appnext.core.callbacks.OnAdError() {
             @Override
             public void adError(String s) {
                 Log.d("DEBUG","adError"+s);
-                loadFBAd();
+                if (interstitialAd == null)
+                    loadFBAd();
+                else
+                    finish();
             }
         });
 
@@ -94,8 +97,11 @@ public class ShowAdActivity extends AppCompatActivity {
             public void onError(Ad ad, AdError adError) {
                 Log.d("DEBUG","onError"+adError.getErrorMessage());
                 // Each network falls back to the other on error, so a Facebook failure hands over
-                // to Appnext.
-                loadAppnextAd();
+                // to Appnext. When both have failed, there is no ad to show and this activity closes.
+                if (interstitial_Ad == null)
+                    loadAppnextAd();
+                else
+                    finish();
             }
 
             @Override
@@ -111,6 +117,15 @@ public class ShowAdActivity extends AppCompatActivity {
             }
         });
         interstitialAd.loadAd();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (interstitialAd != null)
+            interstitialAd.destroy();
+        if (interstitial_Ad != null)
+            interstitial_Ad.destroy();
+        super.onDestroy();
     }
 
     @Override

@@ -42,6 +42,11 @@ public class SplashActivity extends AppCompatActivity {
     Utils util;
     MaterialDialog yesNoDialog;
         ProgressBar pb;
+    /**
+     * Set once the startup check runs, so a later resume does not run it again. Cleared when the
+     * user is sent to the wireless settings.
+     */
+    boolean started;
 
     @Override
      protected void onCreate(Bundle savedInstanceState) {
@@ -119,6 +124,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private void startMain() {
 
+            started = true;
             pb.setVisibility(View.VISIBLE);
 
             // An empty table marks the first launch. That path seeds from assets and skips both
@@ -159,6 +165,7 @@ public class SplashActivity extends AppCompatActivity {
                         yesNoDialog.dismiss();
                         // Only the dialog closes here. When the user comes back from settings,
                         // onResume runs startMain again and rechecks the connection.
+                        started = false;
                         startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
                     }
                 })
@@ -185,9 +192,10 @@ public class SplashActivity extends AppCompatActivity {
     @Override
      protected void onResume() {
           super.onResume();
-        // This runs on every resume, not only the first, so each return to this screen repeats the
-        // whole startup check.
-        startMain();
+        // Runs the startup check on the first resume, and again only on the return from the
+        // wireless settings: leaving during the import or the delay starts nothing twice.
+        if (!started)
+            startMain();
      }
 
     void getMetaData(){
@@ -195,6 +203,9 @@ public class SplashActivity extends AppCompatActivity {
         query.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> parseObjects, ParseException e) {
+                // A destroyed screen (e.g. after a rotation) can show no dialog; its successor checks again.
+                if (getSupportFragmentManager().isDestroyed())
+                    return;
                 if (e == null) {
                     // Only the first MetaData row is read. An empty result or a query error skips
                     // saving and goes straight to MainActivity.

@@ -14,6 +14,9 @@ import android.net.Uri;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.appnext.ads.interstitial.Interstitial;
+import com.facebook.ads.InterstitialAd;
+import com.parse.Parse;
+import com.parse.ParseReset;
 import com.zalvezo.free.rrnk.model.Item;
 
 import org.junit.Test;
@@ -76,6 +79,21 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void failedSyncClosesProgressAndSaysSo() throws Exception {
+        storeStories(103);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The story server refuses an application id it doesn't know.
+        ParseReset.reset();
+        Parse.initialize(new Parse.Configuration.Builder(main).applicationId("unknown")
+                .server(main.getString(R.string.parse_server_url)).build());
+
+        main.btnSync.performClick();
+        idleUntil(() -> !main.progressDialog.isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Could not download stories"));
+        assertEquals(103, Item.count(Item.class, null, null));
+    }
+
+    @Test
     public void newStoriesPromptBelowThresholdDownloadsOnYes() throws Exception {
         storeStories(103);
         new Utils(RuntimeEnvironment.getApplication()).saveIntPreferences("total_item", 16);
@@ -124,5 +142,10 @@ public class MainActivityTest extends AppTest {
         idleUntil(() -> !main.loadingAd.isShowing());
         assertNotNull(main.interstitialAppnextAd);
         assertNotNull(main.interstitialFBAd);
+
+        // When the other network fails too, the requests stop and the wait dialog still closes.
+        InterstitialAd.failWith = "no fill";
+        MainActivity noFill = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> !noFill.loadingAd.isShowing());
     }
 }

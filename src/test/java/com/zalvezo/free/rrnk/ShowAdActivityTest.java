@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 
+import com.appnext.ads.interstitial.Interstitial;
 import com.facebook.ads.InterstitialAd;
 
 import org.junit.Test;
@@ -31,5 +32,9 @@ public class ShowAdActivityTest extends AppTest {
     public void facebookErrorFallsBackToAppnext() throws Exception {
         InterstitialAd.failWith = "no fill";
         assertNotNull(start("fb").interstitial_Ad);
+
+        // With no ad from either network, it closes.
+        Interstitial.failWith = "no fill";
+        start("appnext");
     }
 }

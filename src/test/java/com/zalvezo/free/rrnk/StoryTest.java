@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.appnext.ads.interstitial.Interstitial;
+import com.facebook.ads.InterstitialAd;
 import com.zalvezo.free.rrnk.model.Item;
 
 import org.junit.Test;
@@ -92,6 +94,26 @@ public class StoryTest extends AppTest {
         assertEquals("Story 3", story.titleText.getText().toString());
         story.imgNext.performClick();
         assertEquals("Story 2", story.titleText.getText().toString());
+    }
+
+    @Test
+    public void adWaitEndsWhenBothNetworksFailOrTheStoryCloses() throws Exception {
+        storeStories(1);
+        ListActivity list = openList().get();
+        InterstitialAd.failWith = "no fill";
+        Interstitial.failWith = "no fill";
+        DetailActivity noFill = openStory(list, 0);
+        idleUntil(() -> !noFill.loadingAd.isShowing());
+
+        // Left before the ad has loaded: the screen is destroyed before its window shows.
+        InterstitialAd.failWith = null;
+        Interstitial.failWith = null;
+        ((ListView) list.findViewById(R.id.list)).performItemClick(null, 0, 0);
+        ActivityController<DetailActivity> closed = Robolectric.buildActivity(DetailActivity.class,
+                shadowOf(list).getNextStartedActivity()).create().start().resume();
+        assertTrue(closed.get().loadingAd.isShowing());
+        closed.pause().stop().destroy();
+        assertFalse(closed.get().loadingAd.isShowing());
     }
 
     @Test
