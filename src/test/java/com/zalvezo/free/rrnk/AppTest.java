@@ -37,11 +37,15 @@ public abstract class AppTest {
 
     /** Runs the main looper (and so posted, delayed and server callbacks) until done holds. */
     static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++)
+            step();
         assertTrue(done.getAsBoolean());
+    }
+
+    /** Runs the main looper 100 ms ahead and gives background work a moment. */
+    static void step() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Thread.sleep(20);
     }
 
     /** Starts the screen that from has just asked for, as Android would. */

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -24,8 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-
 /** Jobs 1 to 3: the first launch, and later launches online (story server needed) and offline. */
 public class SplashActivityTest extends AppTest {
 
@@ -35,10 +32,8 @@ public class SplashActivityTest extends AppTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().pause().resume().get();
         idleUntil(splash::isFinishing);
         follow(splash, MainActivity.class);
-        for (int i = 0; i < 150; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        for (int i = 0; i < 150; i++)
+            step();
         assertNull(shadowOf(splash).getNextStartedActivity());
 
         assertEquals(103, Item.count(Item.class, null, null));
