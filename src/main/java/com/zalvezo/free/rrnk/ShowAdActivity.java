@@ -14,11 +14,11 @@ import com.facebook.ads.AdError;
  * dismissed or clicked.
  */
 public class ShowAdActivity extends AppCompatActivity {
-    private com.facebook.ads.InterstitialAd interstitialAd;
+    private com.facebook.ads.InterstitialAd interstitialFBAd;
     TextView loadText;
     String ad_network = "appnext";
 
-    Interstitial interstitial_Ad;
+    Interstitial interstitialAppnextAd;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -38,29 +38,29 @@ public class ShowAdActivity extends AppCompatActivity {
     }
 
     void loadAppnextAd(){
-        interstitial_Ad = new Interstitial(this, "APPNEXT_PLACEMENT_ID");
-        interstitial_Ad.setOnAdLoadedCallback(new com.appnext.core.callbacks.OnAdLoaded() {
+        interstitialAppnextAd = new Interstitial(this, "APPNEXT_PLACEMENT_ID");
+        interstitialAppnextAd.setOnAdLoadedCallback(new com.appnext.core.callbacks.OnAdLoaded() {
             @Override
             public void adLoaded() {
                 Log.d("DEBUG","adLoaded");
                 // The ad is shown as soon as it loads, so this activity's own layout is visible
                 // only while loading.
-                interstitial_Ad.showAd();
+                interstitialAppnextAd.showAd();
             }
         });
         // fall back to the Facebook network when Appnext fails, or close when both have failed
-        interstitial_Ad.setOnAdErrorCallback(new com.appnext.core.callbacks.OnAdError() {
+        interstitialAppnextAd.setOnAdErrorCallback(new com.appnext.core.callbacks.OnAdError() {
             @Override
             public void adError(String s) {
                 Log.d("DEBUG","adError"+s);
-                if (interstitialAd == null)
+                if (interstitialFBAd == null)
                     loadFBAd();
                 else
                     finish();
             }
         });
 
-        interstitial_Ad.setOnAdClosedCallback(new com.appnext.core.callbacks.OnAdClosed() {
+        interstitialAppnextAd.setOnAdClosedCallback(new com.appnext.core.callbacks.OnAdClosed() {
             @Override
             public void onAdClosed() {
                // Closing or clicking the ad ends this activity and returns to whatever started it.
@@ -68,21 +68,21 @@ public class ShowAdActivity extends AppCompatActivity {
             }
         });
 
-        interstitial_Ad.setOnAdClickedCallback(new com.appnext.core.callbacks.OnAdClicked() {
+        interstitialAppnextAd.setOnAdClickedCallback(new com.appnext.core.callbacks.OnAdClicked() {
             @Override
             public void adClicked() {
                 finish();
             }
         });
-        interstitial_Ad.loadAd();
+        interstitialAppnextAd.loadAd();
 
     }
 
 
     public void loadFBAd(){
 
-        interstitialAd = new com.facebook.ads.InterstitialAd(this, "FACEBOOK_PLACEMENT_ID");
-        interstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
+        interstitialFBAd = new com.facebook.ads.InterstitialAd(this, "FACEBOOK_PLACEMENT_ID");
+        interstitialFBAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
                 Log.d("DEBUG","");
@@ -98,7 +98,7 @@ public class ShowAdActivity extends AppCompatActivity {
                 Log.d("DEBUG","onError"+adError.getErrorMessage());
                 // Each network falls back to the other on error, so a Facebook failure hands over
                 // to Appnext. When both have failed, there is no ad to show and this activity closes.
-                if (interstitial_Ad == null)
+                if (interstitialAppnextAd == null)
                     loadAppnextAd();
                 else
                     finish();
@@ -107,7 +107,7 @@ public class ShowAdActivity extends AppCompatActivity {
             @Override
             public void onAdLoaded(Ad ad) {
                 Log.d("DEBUG","onAdLoaded");
-                interstitialAd.show();
+                interstitialFBAd.show();
 
             }
 
@@ -116,15 +116,15 @@ public class ShowAdActivity extends AppCompatActivity {
                 finish();
             }
         });
-        interstitialAd.loadAd();
+        interstitialFBAd.loadAd();
     }
 
     @Override
     protected void onDestroy() {
-        if (interstitialAd != null)
-            interstitialAd.destroy();
-        if (interstitial_Ad != null)
-            interstitial_Ad.destroy();
+        if (interstitialFBAd != null)
+            interstitialFBAd.destroy();
+        if (interstitialAppnextAd != null)
+            interstitialAppnextAd.destroy();
         super.onDestroy();
     }
 

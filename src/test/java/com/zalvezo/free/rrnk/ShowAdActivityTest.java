@@ -24,14 +24,14 @@ public class ShowAdActivityTest extends AppTest {
 
     @Test
     public void closesWhenTheNamedNetworksAdCloses() throws Exception {
-        assertNotNull(start("appnext").interstitial_Ad);
-        assertNull(start("fb").interstitial_Ad);
+        assertNotNull(start("appnext").interstitialAppnextAd);
+        assertNull(start("fb").interstitialAppnextAd);
     }
 
     @Test
     public void facebookErrorFallsBackToAppnext() throws Exception {
         InterstitialAd.failWith = "no fill";
-        assertNotNull(start("fb").interstitial_Ad);
+        assertNotNull(start("fb").interstitialAppnextAd);
 
         // With no ad from either network, it closes.
         Interstitial.failWith = "no fill";
