@@ -66,7 +66,7 @@ public class DetailActivity extends AppCompatActivity {
     private int scrolledDistance = 0;
     private boolean controlsVisible = true;
 
-    Utils utl;
+    Utils util;
 
     LinearLayout bottomBar;
     ObservableScrollView sv;
@@ -97,7 +97,7 @@ public class DetailActivity extends AppCompatActivity {
                 .content("Please wait...")
                 .progress(true, 0);
         loadingAd = ad_builder.build();
-        utl = new Utils(this);
+        util = new Utils(this);
         // The theme is applied before the stories are read, so font size and colours are set even
         // when the list is empty.
         setTextTheme();
@@ -120,7 +120,7 @@ public class DetailActivity extends AppCompatActivity {
                 public void onClick(View view) {
                     // Flips the stored dark-theme flag (default false), then repaints with the new
                     // value.
-                    utl.saveBoolPreferences("is_dark_theme", !utl.loadBoolPreferences("is_dark_theme",false));
+                    util.saveBoolPreferences("is_dark_theme", !util.loadBoolPreferences("is_dark_theme",false));
                     setTextTheme();
                 }
             });
@@ -215,7 +215,7 @@ public class DetailActivity extends AppCompatActivity {
     private void loadAndShowAd() {
         loadingAd.show();
 
-        if (utl.loadPreferences("ad_network","fb").equalsIgnoreCase("fb")){
+        if (util.loadPreferences("ad_network","fb").equalsIgnoreCase("fb")){
             loadFBAd();
         }else{
             loadAppnextInterstitialAd();
@@ -228,9 +228,9 @@ public class DetailActivity extends AppCompatActivity {
      * the mode the next tap switches to.
      */
     void setTextTheme(){
-        textView.setTextSize(utl.loadLongPreferences("font_size",18));
+        textView.setTextSize(util.loadLongPreferences("font_size",18));
 
-        if (utl.loadBoolPreferences("is_dark_theme",false)) {
+        if (util.loadBoolPreferences("is_dark_theme",false)) {
             rootTextParent.setBackgroundColor(Color.parseColor("#000000"));
             textView.setTextColor(Color.parseColor("#FFFFFF"));
 
@@ -433,9 +433,9 @@ public class DetailActivity extends AppCompatActivity {
      */
     void showFontSizeDialog(){
         int indexSelected=0;
-        if(16 == utl.loadLongPreferences("font_size",18)){
+        if(16 == util.loadLongPreferences("font_size",18)){
             indexSelected=0;
-        }else if(18 == utl.loadLongPreferences("font_size",18)){
+        }else if(18 == util.loadLongPreferences("font_size",18)){
             indexSelected=1;
         }else {
             indexSelected=2;
@@ -450,11 +450,11 @@ public class DetailActivity extends AppCompatActivity {
                         Log.d("DEBUG","Selected " + which + " " + text);
 
                         if (which == 0) {
-                            utl.saveLongPreferences("font_size", 16);
+                            util.saveLongPreferences("font_size", 16);
                         } else if (which == 1) {
-                            utl.saveLongPreferences("font_size", 18);
+                            util.saveLongPreferences("font_size", 18);
                         } else {
-                            utl.saveLongPreferences("font_size", 20);
+                            util.saveLongPreferences("font_size", 20);
                         }
                         setTextTheme();
                         return true;
@@ -469,7 +469,7 @@ public class DetailActivity extends AppCompatActivity {
      */
     void changeThemeDialog(){
         int indexSelected=0;
-        if(utl.loadBoolPreferences("is_dark_theme",false)){
+        if(util.loadBoolPreferences("is_dark_theme",false)){
             indexSelected=1;
         }else {
             indexSelected=0;
@@ -484,9 +484,9 @@ public class DetailActivity extends AppCompatActivity {
                         Log.d("DEBUG","Selected " + which + " " + text);
 
                         if (which == 0) {
-                            utl.saveBoolPreferences("is_dark_theme",false);
+                            util.saveBoolPreferences("is_dark_theme",false);
                         } else {
-                            utl.saveBoolPreferences("is_dark_theme",true);
+                            util.saveBoolPreferences("is_dark_theme",true);
                         }
                         setTextTheme();
                         return true;
