@@ -65,7 +65,7 @@ public class SplashActivity extends AppCompatActivity {
     /**
      * Empty on success and null on a read or parse failure. onPostExecute does not look at it.
      */
-    String xid="";
+    String result="";
     @Override
     protected String doInBackground(String... params) {
 
@@ -90,15 +90,15 @@ public class SplashActivity extends AppCompatActivity {
                 Item item=new Item(jsonItem.getString("title"),shortText,fullText,false,0);
                 item.save();
             }
-            xid="";
+            result="";
         } catch (IOException ex) {
             Log.d("DEBUG","IOException "+ex.getMessage());
-            xid=null;
+            result=null;
         } catch (JSONException e) {
             e.printStackTrace();
-            xid=null;
+            result=null;
         }
-        return xid;
+        return result;
     }
 
 
@@ -176,10 +176,9 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     void openMainActivity(){
-        Handler temp=new Handler();
         // The 2500 ms delay keeps the splash visible. finish() takes it off the back stack, so
         // Back from MainActivity does not return here.
-        temp.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent mainIntent = new Intent(SplashActivity.this, MainActivity.class);
@@ -233,7 +232,7 @@ public class SplashActivity extends AppCompatActivity {
             // and the device is online. For example, 12 against an installed 11 shows the dialog,
             // while an equal or lower value continues.
             if(util.loadIntPreferences("play_version")>verCode && util.isConnectedToInternet())
-                showDDialog(1);
+                showCloseAppDialog(1);
             else
                 openMainActivity();
         } catch (PackageManager.NameNotFoundException e1) {
@@ -247,7 +246,7 @@ public class SplashActivity extends AppCompatActivity {
      * Type 1 is the required-update prompt: the rate button is hidden and both buttons leave the
      * app. For type 0, yes finishes the activity and no only closes the dialog.
      */
-    void showDDialog(final int type){
+    void showCloseAppDialog(final int type){
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(false);
