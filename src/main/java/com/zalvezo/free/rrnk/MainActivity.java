@@ -63,8 +63,8 @@ public class MainActivity extends AppCompatActivity {
         readStory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent mainIntent = new Intent(MainActivity.this, ListActivity.class);
-                startActivity(mainIntent);
+                Intent listIntent = new Intent(MainActivity.this, ListActivity.class);
+                startActivity(listIntent);
             }
         });
         btnSync.setOnClickListener(new View.OnClickListener() {
@@ -175,17 +175,15 @@ public class MainActivity extends AppCompatActivity {
         mainQuery.whereEqualTo("isVerified", true);
         mainQuery.setLimit(10);
 
-        long t = Item.count(Item.class, null, null);
-
-        int total = (int) t;
+        int total = (int) Item.count(Item.class, null, null);
         mainQuery.setSkip(total - 103);
         mainQuery.findInBackground(new FindCallback<ParseObject>() {
             @Override
-            public void done(List<ParseObject> it, ParseException e) {
+            public void done(List<ParseObject> parseObjects, ParseException e) {
                 if (e == null) {
                     // Kept in a field because LongOperation reads it in doInBackground and again
                     // in onPostExecute.
-                    itemList = it;
+                    itemList = parseObjects;
                     new LongOperation().execute("");
                 } else {
                     Log.d("DEBUG", "Error: " + e.getMessage());
@@ -202,9 +200,9 @@ public class MainActivity extends AppCompatActivity {
      */
     void checkForNewData() {
 
-        long t = Item.count(Item.class, null, null);
-        Log.d("DEBUG", "total " + t);
-        if (t < util.loadIntPreferences("total_item") + 88) {
+        long total = Item.count(Item.class, null, null);
+        Log.d("DEBUG", "total " + total);
+        if (total < util.loadIntPreferences("total_item") + 88) {
             Log.d("DEBUG", "new item available");
             yesNoDialog.show();
         } else {
@@ -222,16 +220,16 @@ public class MainActivity extends AppCompatActivity {
             Log.d("DEBUG", "doInBackground");
             if (itemList != null && itemList.size() > 0) {
                 for (int i = 0; i < itemList.size(); i++) {
-                    ParseObject jo = itemList.get(i);
-                    String ft = jo.getString("text");
+                    ParseObject parseItem = itemList.get(i);
+                    String fullText = parseItem.getString("text");
                     // Preview is at most 180 chars with line breaks removed. A 500-char story
                     // gives 180 chars; a 50-char story keeps all 50. Math.min keeps substring in
                     // range.
-                    String st = ft.substring(0, Math.min(ft.length(), 180)).replace("\n", "").replace("\r", "");
-                    String ti = jo.getString("title").replace("\n", "").replace("\r", "");
+                    String shortText = fullText.substring(0, Math.min(fullText.length(), 180)).replace("\n", "").replace("\r", "");
+                    String title = parseItem.getString("title").replace("\n", "").replace("\r", "");
                     // New rows are saved as unread (false) and new (1).
-                    Item ii = new Item(ti, st, ft, false, 1);
-                    ii.save();
+                    Item item = new Item(title, shortText, fullText, false, 1);
+                    item.save();
                 }
                 Log.d("DEBUG", "total item inserted to db " + itemList.size());
                 return "1";
