@@ -176,7 +176,6 @@ public class DetailActivity extends AppCompatActivity {
             sv.setScrollViewListener(new ScrollViewListener() {
                 @Override
                 public void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
-                    int scrollX = sv.getScrollX(); //for horizontalScrollView
                     int dy = y - oldy;
 
                     // At scroll offset 0 the bars never change state here, but deltas still
@@ -383,7 +382,6 @@ public class DetailActivity extends AppCompatActivity {
     private void hideViews() {
         toolbar.animate().translationY(-toolbar.getHeight()).setInterpolator(new AccelerateInterpolator(2));
 
-        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) bottomBar.getLayoutParams();
         bottomBar.animate().translationY(bottomBar.getHeight()).setInterpolator(new AccelerateInterpolator(2));
     }
 
