@@ -79,18 +79,18 @@ public class DetailActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        titleText = (TextView) findViewById(R.id.toolbar_title);
-        textView = (TextView) findViewById(R.id.textView);
-        rootTextParent = (RelativeLayout) findViewById(R.id.rootTextParent);
+        toolbar = findViewById(R.id.toolbar);
+        titleText = findViewById(R.id.toolbar_title);
+        textView = findViewById(R.id.textView);
+        rootTextParent = findViewById(R.id.rootTextParent);
 
-        imgTheme = (ImageView) findViewById(R.id.imgTheme);
-        imgNext = (ImageView) findViewById(R.id.imgNext);
-        imgPrv = (ImageView) findViewById(R.id.imgPrv);
-        imgShare = (ImageView) findViewById(R.id.imgShare);
-        sv = (ObservableScrollView) findViewById(R.id.scrollView);
-        bottomBar = (LinearLayout) findViewById(R.id.bottomBar);
-        imgCopy = (ImageView) findViewById(R.id.imgCopy);
+        imgTheme = findViewById(R.id.imgTheme);
+        imgNext = findViewById(R.id.imgNext);
+        imgPrv = findViewById(R.id.imgPrv);
+        imgShare = findViewById(R.id.imgShare);
+        sv = findViewById(R.id.scrollView);
+        bottomBar = findViewById(R.id.bottomBar);
+        imgCopy = findViewById(R.id.imgCopy);
         // Indeterminate wait dialog shown while the interstitial loads. It is dismissed in the
         // ad-loaded callbacks, once both networks have failed, or when this screen is destroyed.
         MaterialDialog.Builder ad_builder = new MaterialDialog.Builder(DetailActivity.this)

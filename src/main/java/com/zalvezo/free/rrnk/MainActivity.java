@@ -50,9 +50,9 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        readStory = (Button) findViewById(R.id.readStory);
-        rateUs = (Button) findViewById(R.id.rateUs);
-        btnSync = (Button) findViewById(R.id.btnSync);
+        readStory = findViewById(R.id.readStory);
+        rateUs = findViewById(R.id.rateUs);
+        btnSync = findViewById(R.id.btnSync);
         util = new Utils(this);
         rateUs.setOnClickListener(new View.OnClickListener() {
             @Override

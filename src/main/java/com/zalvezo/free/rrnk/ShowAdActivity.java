@@ -25,7 +25,7 @@ public class ShowAdActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_showad);
 
-        loadText=(TextView)findViewById(R.id.loadText);
+        loadText=findViewById(R.id.loadText);
 
         if(getIntent().getExtras()!=null)
             ad_network=getIntent().getStringExtra("ad_network");

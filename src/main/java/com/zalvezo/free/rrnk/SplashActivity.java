@@ -55,7 +55,7 @@ public class SplashActivity extends AppCompatActivity {
 
         util=new Utils(this);
 
-        pb=(ProgressBar)findViewById(R.id.pb);
+        pb=findViewById(R.id.pb);
 
     }
 
@@ -265,10 +265,10 @@ public class SplashActivity extends AppCompatActivity {
         window.setAttributes(wlp);
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
-        final TextView titleDialog = (TextView) dialog.findViewById(R.id.dialogText);
-        TextView yes = (TextView) dialog.findViewById(R.id.yes);
-        TextView no = (TextView) dialog.findViewById(R.id.no);
-        TextView rateNow = (TextView) dialog.findViewById(R.id.rateNow);
+        final TextView titleDialog = dialog.findViewById(R.id.dialogText);
+        TextView yes = dialog.findViewById(R.id.yes);
+        TextView no = dialog.findViewById(R.id.no);
+        TextView rateNow = dialog.findViewById(R.id.rateNow);
         if(type==1) {
             rateNow.setVisibility(View.GONE);
             titleDialog.setText("New update available, please update App to continue");
