@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Jobs 4 to 8 and 16: the main screen. Sync and the new-stories prompt need the story server. */
+/** The main screen. Sync and the new-stories prompt need the story server. */
 public class MainActivityTest extends AppTest {
 
     @Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 17: ShowAdActivity shows the named network's interstitial and closes when it is closed. */
+/** ShowAdActivity shows the named network's interstitial and closes when it is closed. */
 public class ShowAdActivityTest extends AppTest {
 
     ShowAdActivity start(String network) throws Exception {

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1 to 3: the first launch, and later launches online (story server needed) and offline. */
+/** The first launch, and later launches online (story server needed) and offline. */
 public class SplashActivityTest extends AppTest {
 
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 9 to 15: the story list and the story screen, reached as a user reaches them. */
+/** The story list and the story screen, reached as a user reaches them. */
 public class StoryTest extends AppTest {
 
     static ActivityController<ListActivity> openList() {
